@@ -128,11 +128,13 @@ public class LiveWallpaperServiceTest {
 		List<String> frames = show(2 + 76 * 23);
 		List<String> shown = new ArrayList<>();
 		List<String> expected = new ArrayList<>();
+		String previous = null;
 		for (int i = 0; i < frames.size(); i++) {
 			String background = lines(frames.get(i), "background").get(0);
-			if (i == 0 || !frames.get(i - 1).contains(background + "\n")) {
+			if (!background.equals(previous)) {
 				shown.add((i + 1) + " " + background.substring(DRAWABLE.length()));
 			}
+			previous = background;
 		}
 		for (int swap = 0; swap <= 23; swap++) {
 			expected.add(swap == 0 ? "1 background1" : (2 + 76 * swap) + " background" + ((swap - 1) % 22 + 2));
