@@ -535,8 +535,8 @@ public class LiveWallpaperService extends WallpaperService {
 							backgroundIndex = 1;
 						}
 						
-						// This restarts the counter at the same -50 set in the constructor, so
-						// every background lasts the same number of frames.
+						// This restarts the counter at the same -50 set in the constructor. The +2
+						// below still runs this frame, so background1 lasts one frame more than the rest.
 						backgroundY = -50;
 					}
 
